@@ -1,19 +1,19 @@
 package fr.ralrivia.kalifast.applets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -21,37 +21,57 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import fr.ralrivia.kalifast.objects.Campagne;
+import host.BrowserHost;
 import netscape.javascript.JSObject;
 
 /**
- * Tests de l'applet telle qu'une page l'héberge : paramètres de la balise, fenêtre de la page, init() et start().
+ * Tests de l'applet telle qu'une page l'héberge : paramètres de la balise, fenêtre de la page, init() et start(),
+ * puis les appels de la page ; Firefox est le remplaçant de stubs/, qui note chaque lancement dans son journal.
  */
 public class OpenInIDEAppletTest {
 
+    static final File FIREFOX_LOG = new File("stubs/firefox.log");
+
     /**
-     * Crée l'applet avec les paramètres "nom=valeur" donnés, comme la page la charge, et la démarre
+     * Les paramètres de la balise d'une page de test, suivis de ceux donnés (qui les remplacent)
      */
-    static OpenInIDEApplet hosted(String... parameters) {
-        Map<String, String> tag = new HashMap<>();
-        for (String parameter : parameters) {
-            tag.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
+    static String[] page(String... parameters) {
+        List<String> tag = new ArrayList<>(Arrays.asList("firefoxPath=" + new File("stubs/firefox").getAbsolutePath(),
+                "systeme=http://localhost:8080/kalifast", "projet=Demo", "iProjet=2", "profil=Admin", "iProfil=1", "token=tok"));
+        tag.addAll(Arrays.asList(parameters));
+        return tag.toArray(new String[0]);
+    }
+
+    /**
+     * Charge et démarre l'applet dans la page hôte, avec ces paramètres
+     */
+    static BrowserHost started(String... parameters) {
+        BrowserHost host = new BrowserHost(parameters);
+        host.applet.init();
+        host.applet.start();
+        return host;
+    }
+
+    /**
+     * Passe les appels de la page à l'applet et renvoie les arguments du second lancement de Firefox
+     */
+    static String launched(BrowserHost host, String... calls) throws Exception {
+        FIREFOX_LOG.delete();
+        for (String call : calls) {
+            host.callApplet(call);
         }
-        OpenInIDEApplet applet = new OpenInIDEApplet();
-        applet.setStub((AppletStub) Proxy.newProxyInstance(OpenInIDEAppletTest.class.getClassLoader(),
-                new Class<?>[] {AppletStub.class, AppletContext.class}, (proxy, method, args) ->
-                method.getName().equals("getParameter") ? tag.get(args[0])
-                : method.getName().equals("getAppletContext") ? proxy
-                : method.getName().equals("isActive") ? true : null));
-        applet.init();
-        applet.start();
-        return applet;
+        for (int wait = 0; wait < 100 && (!FIREFOX_LOG.exists() || Files.readAllLines(FIREFOX_LOG.toPath()).size() < 2); wait++) {
+            Thread.sleep(100);
+        }
+        List<String> starts = Files.readAllLines(FIREFOX_LOG.toPath());
+        assertEquals(Arrays.asList("", starts.get(1)), starts);
+        return starts.get(1);
     }
 
     /**
      * Exécute l'action, ferme chaque boîte de dialogue qu'elle affiche et renvoie "titre: message" de chacune
      */
-    static List<String> dialogs(Runnable action) throws InterruptedException {
+    static List<String> dialogs(Callable<?> action) throws Exception {
         List<String> seen = new ArrayList<>();
         Thread closer = new Thread(() -> {
             try {
@@ -73,7 +93,7 @@ public class OpenInIDEAppletTest {
         });
         closer.start();
         try {
-            action.run();
+            action.call();
         } finally {
             closer.interrupt();
             closer.join();
@@ -81,38 +101,89 @@ public class OpenInIDEAppletTest {
         return seen;
     }
 
-    static final JSObject PAGE = new JSObject() {
-        @Override
-        public Object call(String methodName, Object... args) {
-            return null;
-        }
-    };
-
     @Test
     public void startInItsPageTakesTheCampaignOrAScenario() {
-        JSObject.registerWindow(PAGE);
-        OpenInIDEApplet applet = hosted("systeme=http://localhost/kalifast", "projet=Demo", "iProjet=2", "profil=Admin",
-                "iProfil=1", "token=abc", "campagne=7", "pStart=1", "pEnd=10");
-        Campagne campagne = applet.getCampagne();
-        assertEquals("Campagne N°7 dans l'intervalle 1 -> 10", campagne.toString());
-        assertNull(applet.getScenario());
+        BrowserHost host = started(page("campagne=7", "pStart=1", "pEnd=10"));
+        assertEquals("Campagne N°7 dans l'intervalle 1 -> 10", host.applet.getCampagne().toString());
+        assertNull(host.applet.getScenario());
 
-        applet = hosted("systeme=http://localhost/kalifast", "projet=Demo", "iProjet=2", "profil=Admin", "iProfil=1");
-        assertNull(applet.getCampagne());
-        assertNotNull(applet.getScenario());
-        assertNull(applet.getScenario().getNom());
+        host = started(page());
+        assertNull(host.applet.getCampagne());
+        assertNotNull(host.applet.getScenario());
+        assertNull(host.applet.getScenario().getNom());
     }
 
     @Test
-    public void startShowsItsErrors() throws InterruptedException {
-        JSObject.registerWindow(PAGE);
-        List<String> shown = dialogs(() -> hosted("projet=Demo", "iProjet=abc"));
+    public void startShowsItsErrors() throws Exception {
+        List<String> shown = dialogs(() -> started(page("iProjet=abc")));
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).startsWith("Error: Erreur lors de la récupération des paramètres : "));
 
+        BrowserHost host = new BrowserHost(page());
         JSObject.registerWindow(null);
-        shown = dialogs(() -> hosted("projet=Demo", "iProjet=2"));
+        shown = dialogs(() -> {
+            host.applet.start();
+            return null;
+        });
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).startsWith("Error: Erreur lors du chargement de la fenêtre : "));
+    }
+
+    @Test
+    public void launchOnAScenario() throws Exception {
+        BrowserHost host = started(page());
+        String firefox = launched(host, "defineScenario Admin 1 \"Mon projet\" 2 \"Scénario 1\" 12 3", "launch play");
+        assertEquals("-width 900 -height 700 -new-window -chrome chrome://kalifast/content/excel/excel-jdd-loader.xul?"
+                + "kal_db=robot&kal_uri=http://localhost:8080/kalifast&kal_token=tok&kal_projet=Mon%20projet&kal_profil=Admin"
+                + "&kal_scenario_id=12&kal_scenario_nom=Sc%C3%A9nario%201&kal_mode_execution=play&kal_jdd=3", firefox);
+        assertEquals(Arrays.asList("callbackPlayIDE[]"), host.pageCalls);
+    }
+
+    @Test
+    public void defineProjectAndProfileChangesTheNextLaunch() throws Exception {
+        BrowserHost host = started(page("campagne=7", "pStart=1", "pEnd=10"));
+        String firefox = launched(host, "defineProjectAndProfile Lecteur 4 \"Autre projet\" 5", "launch null");
+        assertTrue(firefox, firefox.contains("&kal_projet=Autre%20projet&kal_profil=Lecteur&"));
+    }
+
+    @Test
+    public void launchOnACampaign() throws Exception {
+        BrowserHost host = started(page());
+        String firefox = launched(host, "defineCampagne 1 10 7", "launch play");
+        assertNull(host.applet.getScenario());
+        assertTrue(firefox, firefox.startsWith("-width 900 -height 700 -new-window -chrome chrome://kalifast/content/robot/campaign-loader.xul?"
+                + "kal_db=robot&kal_uri=http://localhost:8080/kalifast&kal_token=tok&kal_projet=Demo&kal_profil=Admin"
+                + "&kal_campagne=7&kal_scen_start_pos=1&kal_scen_end_pos=10"));
+    }
+
+    @Test
+    public void executionModeAsksThePageForAnExecution() throws Exception {
+        BrowserHost host = started(page());
+        String firefox = launched(host, "defineCampagne 1 10 7", "setModeExecution true", "launch play");
+        assertTrue(firefox, firefox.endsWith("&kal_scen_end_pos=10&kal_execution_id=1"));
+        assertEquals(Arrays.asList("createExecutionCampaign[Admin, Demo, 7]",
+                "callbackPlayIDE[1, http://localhost:8080/kalifast/executions/1]"), host.pageCalls);
+
+        // sans utilisateur connecté, la page ne crée aucune exécution et répond "false"
+        host = started(page("token="));
+        firefox = launched(host, "defineCampagne 1 10 7", "setModeExecution true", "launch play");
+        assertTrue(firefox, firefox.endsWith("&kal_scen_end_pos=10"));
+        assertEquals(Arrays.asList("createExecutionCampaign[Admin, Demo, 7]", "callbackPlayIDE[null, false]"), host.pageCalls);
+    }
+
+    @Test
+    public void launchShowsItsErrors() throws Exception {
+        FIREFOX_LOG.delete();
+        BrowserHost host = started(page());
+        assertEquals(Arrays.asList("Error: Impossible to launch IDE cause of missing parameters."),
+                dialogs(() -> host.callApplet("launch play")));
+
+        BrowserHost badPath = started(page("firefoxPath=" + new File("pom.xml").getAbsolutePath()));
+        badPath.callApplet("defineScenario Test 12 3");
+        List<String> shown = dialogs(() -> badPath.callApplet("launch play"));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("Firefox path is incorrect: "));
+        assertFalse(FIREFOX_LOG.exists());
+        assertTrue(badPath.pageCalls.isEmpty());
     }
 }
