@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import fr.ralrivia.kalifast.applets.excel.Excel;
 import host.BrowserHost;
 import netscape.javascript.JSObject;
 
@@ -53,17 +54,27 @@ public class OpenInIDEAppletTest {
     }
 
     /**
+     * Attend que le journal d'un remplaçant de stubs/ compte ce nombre de lancements, et renvoie ses lignes
+     */
+    static List<String> started(File log, int starts) throws Exception {
+        for (int wait = 0; wait < 100 && (!log.exists() || Files.readAllLines(log.toPath()).size() < starts); wait++) {
+            Thread.sleep(100);
+        }
+        return Files.readAllLines(log.toPath());
+    }
+
+    /**
      * Passe les appels de la page à l'applet et renvoie les arguments du second lancement de Firefox
      */
     static String launched(BrowserHost host, String... calls) throws Exception {
         FIREFOX_LOG.delete();
-        for (String call : calls) {
-            host.callApplet(call);
-        }
-        for (int wait = 0; wait < 100 && (!FIREFOX_LOG.exists() || Files.readAllLines(FIREFOX_LOG.toPath()).size() < 2); wait++) {
-            Thread.sleep(100);
-        }
-        List<String> starts = Files.readAllLines(FIREFOX_LOG.toPath());
+        assertEquals(Arrays.asList(), dialogs(() -> {
+            for (String call : calls) {
+                host.callApplet(call);
+            }
+            return null;
+        }));
+        List<String> starts = started(FIREFOX_LOG, 2);
         assertEquals(Arrays.asList("", starts.get(1)), starts);
         return starts.get(1);
     }
@@ -185,5 +196,28 @@ public class OpenInIDEAppletTest {
         assertTrue(shown.get(0), shown.get(0).startsWith("Firefox path is incorrect: "));
         assertFalse(FIREFOX_LOG.exists());
         assertTrue(badPath.pageCalls.isEmpty());
+    }
+
+    @Test
+    public void excelIsFoundThroughTheFileAssociation() throws Exception {
+        assertEquals(true, started(page()).callApplet("isExcelPathFound"));
+    }
+
+    @Test
+    public void openExcelStartsIt() throws Exception {
+        File excelLog = new File("stubs/excel.log");
+        excelLog.delete();
+        BrowserHost host = started(page());
+        assertEquals(Arrays.asList(), dialogs(() -> host.callApplet("openExcel")));
+        assertEquals(Arrays.asList(""), started(excelLog, 1));
+    }
+
+    @Test
+    public void excelWithABadPathShowsAnErrorAndIsNull() throws Exception {
+        Excel[] excel = {new Excel("")};
+        List<String> shown = dialogs(() -> excel[0] = Excel.getInstance(new File("pom.xml").getAbsolutePath()));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("Excel path is incorrect: "));
+        assertNull(excel[0]);
     }
 }
