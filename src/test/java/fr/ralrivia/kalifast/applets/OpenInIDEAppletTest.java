@@ -56,7 +56,7 @@ public class OpenInIDEAppletTest {
     /**
      * Attend que le journal d'un remplaçant de stubs/ compte ce nombre de lancements, et renvoie ses lignes
      */
-    static List<String> started(File log, int starts) throws Exception {
+    static List<String> startsIn(File log, int starts) throws Exception {
         for (int wait = 0; wait < 100 && (!log.exists() || Files.readAllLines(log.toPath()).size() < starts); wait++) {
             Thread.sleep(100);
         }
@@ -74,7 +74,7 @@ public class OpenInIDEAppletTest {
             }
             return null;
         }));
-        List<String> starts = started(FIREFOX_LOG, 2);
+        List<String> starts = startsIn(FIREFOX_LOG, 2);
         assertEquals(Arrays.asList("", starts.get(1)), starts);
         return starts.get(1);
     }
@@ -209,7 +209,7 @@ public class OpenInIDEAppletTest {
         excelLog.delete();
         BrowserHost host = started(page());
         assertEquals(Arrays.asList(), dialogs(() -> host.callApplet("openExcel")));
-        assertEquals(Arrays.asList(""), started(excelLog, 1));
+        assertEquals(Arrays.asList(""), startsIn(excelLog, 1));
     }
 
     @Test
