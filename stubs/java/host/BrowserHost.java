@@ -57,7 +57,8 @@ public class BrowserHost extends JSObject {
                         case "getParameter": return parameters.get(args[0]);
                         case "getAppletContext": return proxy;
                         case "isActive": return true;
-                        case "showStatus": System.out.println("status: " + args[0]);
+                        case "showStatus":
+                            System.out.println("status: " + args[0]);
                             return null;
                         default: return null;
                     }
@@ -72,8 +73,9 @@ public class BrowserHost extends JSObject {
      */
     @Override
     public Object call(String methodName, Object... args) {
-        pageCalls.add(methodName + Arrays.toString(args));
-        System.out.println("page: " + methodName + Arrays.toString(args));
+        String pageCall = methodName + Arrays.toString(args);
+        pageCalls.add(pageCall);
+        System.out.println("page: " + pageCall);
         if (!methodName.equals("createExecutionCampaign")) {
             return null;
         }
