@@ -89,6 +89,7 @@ public class Excel
 	        	pSearchExcel = Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", "ftype", fileType[1]});	        
 	        	input = new BufferedReader(new InputStreamReader(pSearchExcel.getInputStream()));
 	        	fileAssociation = input.readLine();	        
+	        	input.close();
 	        		        
 	        	officePath = fileAssociation.split("=")[1];
 	            if(officePath != null)
@@ -170,7 +171,7 @@ public class Excel
 			if(this.isValid()){
 				excelProc = new ProcessBuilder(chemin);
 				excelProc.directory(executable.getParentFile());
-				excelProc.redirectErrorStream();
+				excelProc.redirectErrorStream(true);
 				excelProc.start();
 			}
 		}
