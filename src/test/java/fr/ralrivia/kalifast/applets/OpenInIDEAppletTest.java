@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -114,6 +115,7 @@ public class OpenInIDEAppletTest {
 
     @Test
     public void startInItsPageTakesTheCampaignOrAScenario() {
+        SecurityManager jvm = System.getSecurityManager();
         BrowserHost host = started(page("campagne=7", "pStart=1", "pEnd=10"));
         assertEquals("Campagne N°7 dans l'intervalle 1 -> 10", host.applet.getCampagne().toString());
         assertNull(host.applet.getScenario());
@@ -122,6 +124,8 @@ public class OpenInIDEAppletTest {
         assertNull(host.applet.getCampagne());
         assertNotNull(host.applet.getScenario());
         assertNull(host.applet.getScenario().getNom());
+        // l'applet ne remplace pas le gestionnaire de sécurité de toute la JVM
+        assertSame(jvm, System.getSecurityManager());
     }
 
     @Test
@@ -196,6 +200,7 @@ public class OpenInIDEAppletTest {
         assertTrue(shown.get(0), shown.get(0).startsWith("Firefox path is incorrect: "));
         assertFalse(FIREFOX_LOG.exists());
         assertTrue(badPath.pageCalls.isEmpty());
+
     }
 
     @Test
