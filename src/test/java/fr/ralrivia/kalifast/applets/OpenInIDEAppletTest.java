@@ -201,6 +201,14 @@ public class OpenInIDEAppletTest {
         assertFalse(FIREFOX_LOG.exists());
         assertTrue(badPath.pageCalls.isEmpty());
 
+        // sans le paramètre firefoxPath
+        String[] tag = page();
+        BrowserHost noPath = started(Arrays.copyOfRange(tag, 1, tag.length));
+        noPath.callApplet("defineScenario Test 12 3");
+        shown = dialogs(() -> noPath.callApplet("launch play"));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("Firefox path is incorrect: "));
+        assertFalse(FIREFOX_LOG.exists());
     }
 
     @Test
